@@ -70,6 +70,7 @@ public class MDPSocket {
      */
     public void login() throws CryptoException {
         socket=new mdcliapi2("tcp://" + ip + ":" + port,false);
+        socket.setTimeout(serviceTimeout);
 		status = 0;
     }
 
