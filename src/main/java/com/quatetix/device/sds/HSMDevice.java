@@ -49,7 +49,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 			devInfo.decode(returnData);
 			return devInfo;
 		}catch(CryptoException e){
-			throw new CryptoException("产生随机数错误: "+ e.getMessage());
+			throw new CryptoException("获取设备信息错误: "+ e.getMessage());
 		}
 	}
 	
@@ -509,7 +509,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		try{
 			SDSCmd.importKeyPair(0x020000, kpIndex, sm2PriKey.getBits(), sm2PubKey.encode(),sm2PriKey.encode());
 		}catch(CryptoException e){
-			throw new CryptoException("导入RSA( "+ kpIndex +"号 )" + toKpName(kpType) + "错误: " + e.getMessage());
+			throw new CryptoException("导入SM2( "+ kpIndex +"号 )" + toKpName(kpType) + "错误: " + e.getMessage());
 		}
 	}
 

@@ -89,7 +89,7 @@ public class HsmStub implements Runnable {
 	/**
 	 * 解码请求 totalLength | cmd | taskSN | params, 返回 totalLength | taskSN | errorCode | data
 	 */
-	byte[] handle(byte[] request) {
+	private byte[] handle(byte[] request) {
 		ByteBuffer in = ByteBuffer.wrap(request);
 		in.getInt();
 		int cmd = in.getInt();
