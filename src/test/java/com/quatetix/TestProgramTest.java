@@ -22,6 +22,11 @@ public class TestProgramTest {
 		return new File(type.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 	}
 
+	/** 标题之后打印的32字节(两行) */
+	private static List<String> rows(List<String> lines, String title) {
+		return lines.subList(lines.indexOf(title) + 1, lines.indexOf(title) + 3);
+	}
+
 	@Test
 	public void sm4EcbRoundTripThroughMDPSDSFactory() throws Exception {
 		try (HsmFixture hsm = new HsmFixture("kek:1")) {
@@ -34,11 +39,8 @@ public class TestProgramTest {
 			assertEquals(out, 0, process.waitFor());
 			// plain与dev_data之后的两行相同, enc_data不同
 			List<String> lines = Arrays.asList(out.split("\\R"));
-			String plain = String.join(" ", lines.subList(lines.indexOf("plain:") + 1, lines.indexOf("plain:") + 3));
-			String enc = String.join(" ", lines.subList(lines.indexOf("enc_data:") + 1, lines.indexOf("enc_data:") + 3));
-			String dev = String.join(" ", lines.subList(lines.indexOf("dev_data:") + 1, lines.indexOf("dev_data:") + 3));
-			assertEquals(plain, dev);
-			assertNotEquals(plain, enc);
+			assertEquals(rows(lines, "plain:"), rows(lines, "dev_data:"));
+			assertNotEquals(rows(lines, "plain:"), rows(lines, "enc_data:"));
 		}
 	}
 }

@@ -10,7 +10,6 @@ import com.quatetix.HsmFixture;
 import com.quatetix.device.bean.ExRSArefPublicKey;
 import com.quatetix.device.bean.GlobalData;
 import com.quatetix.device.bean.RSArefKeyPair;
-import com.quatetix.device.bean.RSArefPublicKey;
 import com.quatetix.device.bean.SM2refCipher;
 import com.quatetix.device.bean.SM2refKeyPair;
 import com.quatetix.device.bean.SM2refSignature;
@@ -70,7 +69,9 @@ public class HsmOperationsTest {
 		assertEquals(1152, internal.getBits());
 		assertArrayEquals(data(144), device.rsaPublicKeyOperation(internal, device.rsaPrivateKeyOperation(101, 2, data(144))));
 
+		// 2048位以内为RSAref结构, 以上为ExRSAref结构
 		RSArefKeyPair kp = device.generateRSAKeyPair(1024);
+		assertFalse(kp.getPublicKey() instanceof ExRSArefPublicKey);
 		byte[] sig = device.rsaPrivateKeyOperation(kp.getPrivateKey(), data(128));
 		BigInteger n = new BigInteger(1, kp.getPublicKey().getM());
 		assertEquals(new BigInteger(1, data(128)), new BigInteger(1, sig).modPow(new BigInteger(1, kp.getPublicKey().getE()), n));
@@ -85,7 +86,6 @@ public class HsmOperationsTest {
 		RSArefKeyPair ex = device.generateRSAKeyPair(4096);
 		assertTrue(ex.getPublicKey() instanceof ExRSArefPublicKey);
 		assertArrayEquals(data(512), device.rsaPublicKeyOperation(ex.getPublicKey(), device.rsaPrivateKeyOperation(ex.getPrivateKey(), data(512))));
-		assertTrue(kp.getPublicKey() instanceof RSArefPublicKey && !(kp.getPublicKey() instanceof ExRSArefPublicKey));
 	}
 
 	@Test
