@@ -22,11 +22,15 @@ public class UtilDevcie {
 		return -1;
 	}
 
+	private static boolean isSymmetric(int algo) {
+		return algo >>> 16 == 0 && indexOf(CIPHER_CODES, algo >> 8) >= 0 && indexOf(MODE_CODES, algo & 0xFF) >= 0;
+	}
+
 	/**
 	 * 检查对称算法标识; ECB以外的模式需要与分组等长的IV(3DES为8字节, 其余16字节)
 	 */
 	public void checkAlgoAndIV(int algo, byte[] iv) throws CryptoException {
-		if (algo >>> 16 != 0 || indexOf(CIPHER_CODES, algo >> 8) < 0 || indexOf(MODE_CODES, algo & 0xFF) < 0) {
+		if (!isSymmetric(algo)) {
 			throw new CryptoException("不支持的算法类型( 0x" + Integer.toHexString(algo) + " )");
 		}
 		int blockLen = (algo >> 8) == 0x08 ? 8 : 16;
@@ -36,12 +40,10 @@ public class UtilDevcie {
 	}
 
 	public String toAlgoName(int algo) {
-		int cipher = indexOf(CIPHER_CODES, algo >> 8);
-		int mode = indexOf(MODE_CODES, algo & 0xFF);
-		if (algo >>> 16 != 0 || cipher < 0 || mode < 0) {
+		if (!isSymmetric(algo)) {
 			return "0x" + Integer.toHexString(algo);
 		}
-		return CIPHER_NAMES[cipher] + "_" + MODE_NAMES[mode];
+		return CIPHER_NAMES[indexOf(CIPHER_CODES, algo >> 8)] + "_" + MODE_NAMES[indexOf(MODE_CODES, algo & 0xFF)];
 	}
 
 	public String toKpName(int kpType) {
