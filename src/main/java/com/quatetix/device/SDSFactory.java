@@ -26,7 +26,7 @@ public class SDSFactory {
     public static final int HSMM = 2;
 
     private static Logger logger = GlobalData.logger;
-    private static ISDSCrypto instance = null;
+    private static volatile ISDSCrypto instance = null;
 
     private static Profile profile = null;
 

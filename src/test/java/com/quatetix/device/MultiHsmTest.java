@@ -7,6 +7,10 @@ import com.quatetix.HsmFixture;
 import com.quatetix.device.bean.GlobalData;
 import com.quatetix.device.bean.RSArefKeyPair;
 import com.quatetix.device.crypto.ISDSCrypto;
+import com.quatetix.device.socket.zmq.MDPPool;
+import com.quatetix.device.socket.zmq.MDPRepairPool;
+import com.quatetix.device.socket.zmq.MDPSession;
+import com.quatetix.device.socket.zmq.MDPSocket;
 
 import java.io.File;
 import java.util.Arrays;
@@ -56,6 +60,14 @@ public class MultiHsmTest {
 				answers.addAll(kekStatus(device, 1));
 			}
 			assertTrue(answers.toString(), answers.contains("[3]"));
+
+			// 同一IP上另一台密码机已断开的套接字也由这个修复线程重新连上
+			MDPSession session = MDPPool.getPool().getAllSessions().get(0);
+			MDPSocket first = session.getMdpSocket(), second = session.getMdpSocket();
+			second.setStatus(1);
+			new MDPRepairPool(first).run();
+			assertEquals(0, second.getStatus());
+			assertEquals(new HashSet<String>(Arrays.asList("[1, 7]", "[3]")), kekStatus(device, 2));
 		} finally {
 			a.close();
 		}

@@ -5,6 +5,7 @@ import com.quatetix.device.crypto.CryptoException;
 import com.quatetix.device.socket.SocketRepairException;
 import com.quatetix.device.socket.bean.Request;
 import com.quatetix.device.socket.bean.Response;
+import com.quatetix.util.Bytes;
 
 import java.util.logging.Logger;
 
@@ -84,7 +85,7 @@ public class MDPNetCommunication {
 						response=reSocketCommunication(session,mdpSocket,request,userName);
 						continue;
 					}
-					response=new Response(revBuffer);
+					response=toResponse(revBuffer);
 					if (response.getErrorCode()!=0){
 						throw new CryptoException(mdpSocket+" Return( "+response.getErrorInfo()+" )");
 					}
@@ -109,7 +110,7 @@ public class MDPNetCommunication {
 							logger.severe("error:IP( "+mdpSocket.getIp()+" ) first sendAndReceive failded: ..... ");
 							return reSocketCommunication(session,mdpSocket,request,userName);
 						}
-						response=new Response(revBuffer);
+						response=toResponse(revBuffer);
 						if (response.getErrorCode()!=0){
 							logger.severe("error:IP( "+mdpSocket.getIp()+" ) first sendAndReceive Return: "+response.getErrorInfo());
 							throw new CryptoException(mdpSocket+" Return( "+response.getErrorInfo()+" )");
@@ -167,6 +168,15 @@ public class MDPNetCommunication {
     	}
     }
     /**
+     * 解析命令返回, 并记下返回头(总长度, 任务号, 错误码)和返回数据
+     */
+    private Response toResponse(byte[] revBuffer) {
+    	Response response=new Response(revBuffer);
+    	resHeader=new int[]{Bytes.bytes2int(revBuffer),response.getTaskSN(),response.getErrorCode()};
+    	resParams=response.getData();
+    	return response;
+    }
+    /**
      * Reconnects the socket once and resends. Every failure becomes a SocketRepairException, so
      * the caller marks the socket disconnected and tries the next one. The thread id is used only
      * in logs.
@@ -189,7 +199,7 @@ public class MDPNetCommunication {
 			
 			throw new SocketRepairException("IP( "+mdpSocket.getIp()+" ) second sendAndReceive failded: ..... ");	
 		}
-		response=new Response(revBuffer);
+		response=toResponse(revBuffer);
 		if (response.getErrorCode()!=0){
 			logger.severe("error:IP( "+mdpSocket.getIp()+" ) second sendAndReceive Return: "+response.getErrorInfo());
 			throw new SocketRepairException(mdpSocket+" Return( "+response.getErrorInfo()+" )");

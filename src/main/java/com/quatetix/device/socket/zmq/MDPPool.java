@@ -66,7 +66,9 @@ public class MDPPool{
 						MDPSession session;
 						try {
 							session = new MDPSession(allHsm,connectTimeout,serviceTimeout);
-							sessions.add(session);
+							synchronized (sessions) {// getSession在同一列表上取用会话
+								sessions.add(session);
+							}
 							allSessions.add(session);
 						} catch (CryptoException ex) {
 							// A failing session ends the thread. Sessions built so far stay, and

@@ -58,7 +58,7 @@ public class MDPRepairPool implements Runnable{
 			for (int j=0;j<size;j++){
 				MDPSocket  mdpSocket=null;
 				mdpSocket=session.getMdpSocket();
-				if (mdpSocket.getIp()==this.mdpSocket.getIp()){
+				if (mdpSocket.getIp().equalsIgnoreCase(this.mdpSocket.getIp())){
 					// Retries every 10 seconds with no limit until the socket reports status 0. An
 					// interrupt is only logged.
 					while (mdpSocket.getStatus()!=0){

@@ -25,7 +25,7 @@ public class MDPSDSFactory {
     
     private static Logger logger=GlobalData.logger;
     
-    private static ISDSCrypto instance = null;
+    private static volatile ISDSCrypto instance = null;
     private static Profile profile = null;
    
     /**
