@@ -1,6 +1,7 @@
 package com.quatetix;
 
 import com.quatetix.device.SDSFactory;
+import com.quatetix.device.bean.GlobalData;
 import com.quatetix.device.bean.SM2refSignature;
 import com.quatetix.device.crypto.ISDSCrypto;
 import com.quatetix.util.PrintUtil;
@@ -39,9 +40,9 @@ public class OnceTime {
         final long t0 = System.nanoTime();
         for( int i = 0; i < 10; i++ ) {
             System.out.println(i);
-            encData = hsm.encrypt(8194, 1, iv1, r1);
+            encData = hsm.encrypt(GlobalData.SGD_SM4_CBC, 1, iv1, r1);
             PrintUtil.printWithHex(encData);
-            decData = hsm.decrypt(8194, 1, iv1, encData);
+            decData = hsm.decrypt(GlobalData.SGD_SM4_CBC, 1, iv1, encData);
             PrintUtil.printWithHex(decData);
         }
         final long t1 = System.nanoTime();
@@ -62,13 +63,13 @@ public class OnceTime {
         final long t0 = System.nanoTime();
         for( int i = 0; i < 10; i++ ) {
             System.out.println(i);
-            signtext = hsm.sm2Sign(14301, 0x00020100, data);
+            signtext = hsm.sm2Sign(14301, GlobalData.SGD_SM2_SIGN, data);
             System.out.println("sign_result:");
             // encode() is used only to print the signature. Verification below is given the
             // SM2refSignature object, not these bytes.
             sign_data = signtext.encode();
             PrintUtil.printWithHex(sign_data);
-            verify_result = hsm.sm2Verify(14301, 0x00020100, data, signtext);
+            verify_result = hsm.sm2Verify(14301, GlobalData.SGD_SM2_SIGN, data, signtext);
             System.out.println("verify_result:");
             System.out.println(verify_result);
         }
@@ -100,12 +101,12 @@ public class OnceTime {
         final long t0 = System.nanoTime();
         for( int i = 0; i < 10; i++ ) {
             System.out.println(i);
-            rsa_sign = hsm.rsaPrivateKeyOperation(14301, 2, data);
+            rsa_sign = hsm.rsaPrivateKeyOperation(14301, GlobalData.KEY_TYPE_SIGN, data);
             System.out.println("sign_result:");
             PrintUtil.printWithHex(rsa_sign);
             // Feeds the private-key result straight back through the public-key operation with the
             // same numeric arguments, so the printed verify_result can be checked against data.
-            rsa_verify = hsm.rsaPublicKeyOperation(14301, 2, rsa_sign);
+            rsa_verify = hsm.rsaPublicKeyOperation(14301, GlobalData.KEY_TYPE_SIGN, rsa_sign);
             System.out.println("verify_result:");
             PrintUtil.printWithHex(rsa_verify);
         }

@@ -1,5 +1,6 @@
 package com.quatetix;
 
+import com.quatetix.device.bean.GlobalData;
 import com.quatetix.device.crypto.CryptoException;
 import com.quatetix.device.crypto.ISDSCrypto;
 import com.quatetix.device.socket.zmq.MDPSDSFactory;
@@ -28,12 +29,12 @@ public class Test {
         final long t0 = System.nanoTime();
         for( int i = 0; i < 1; i++ ) {
             System.out.println("enc_data:");
-            encData = hsm.encrypt(8193, 1, iv1, r1);
+            encData = hsm.encrypt(GlobalData.SGD_SM4_ECB, 1, iv1, r1);
             PrintUtil.printWithHex(encData);
             System.out.println("dev_data:");
             // Decrypts with iv2 while encryption used iv1. Both are fresh new byte[16] arrays, so
             // their contents are identical here.
-            decData = hsm.decrypt(8193, 1, iv2, encData);
+            decData = hsm.decrypt(GlobalData.SGD_SM4_ECB, 1, iv2, encData);
             PrintUtil.printWithHex(decData);
         }
         final long t1 = System.nanoTime();

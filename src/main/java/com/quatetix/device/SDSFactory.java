@@ -132,7 +132,7 @@ public class SDSFactory {
             } catch( final ParseConfigException ex ) {
                 throw new RuntimeException(ex.getMessage());
             }
-            if( 2 == profile.getDeviceType() ) {
+            if( HSMM == profile.getDeviceType() ) {
                 return false;
             }
             else {

@@ -54,12 +54,12 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 	}
 	
 	public IRSArefPublicKey getRSAPublicKey(int kpIndex, int kpType) throws CryptoException {
-		if(kpType != 1 && kpType != 2){
+		if(kpType != GlobalData.KEY_TYPE_ENC && kpType != GlobalData.KEY_TYPE_SIGN){
 			throw new CryptoException("非法的密钥类型( "+ kpType +" )");
 		}
 		// kpType 1 selects property 0x010200 and kpType 2 selects 0x010100. Any other kpType is
 		// rejected above.
-		int keyProp = (kpType == 1 ? 0x010200 : 0x010100);
+		int keyProp = (kpType == GlobalData.KEY_TYPE_ENC ? GlobalData.SGD_RSA_ENC : GlobalData.SGD_RSA_SIGN);
 		try{
 			byte[] pubkeyData = SDSCmd.exportPublicKey(kpIndex, keyProp);
 			IRSArefPublicKey rsaRefKey = null;
@@ -81,11 +81,11 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 	public RSArefKeyPair generateRSAKeyPair(int modulus) throws CryptoException{
 		// The modulus must be 1024 to 4096 bits in steps of 128. For example, 1152 passes, while
 		// 1100 and 4224 fail.
-		if(modulus < 1024 || modulus > 4096 || modulus % 128 != 0){
+		if(modulus < 1024 || modulus > GlobalData.ExRSAref_MAX_BITS || modulus % 128 != 0){
 			throw new CryptoException("非法的RSA密钥模长( "+modulus+" )");
 		}
 		try{
-			ByteKeyPair rsaRefBK = SDSCmd.generateKeyPair(modulus, 0x010000);
+			ByteKeyPair rsaRefBK = SDSCmd.generateKeyPair(modulus, GlobalData.SGD_RSA);
 			byte[] pubkeyData = rsaRefBK.getPubKeyData();
 			byte[] prikeyData = rsaRefBK.getPriKeyData();
 			IRSArefPublicKey rsaRefPublicKey = null;
@@ -108,13 +108,13 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 	}
 	
 	public byte[] rsaPrivateKeyOperation(int kpIndex, int kpType, byte[] plain) throws CryptoException {
-		if(kpType != 1 && kpType != 2){
+		if(kpType != GlobalData.KEY_TYPE_ENC && kpType != GlobalData.KEY_TYPE_SIGN){
 			throw new CryptoException("非法的密钥类型: "+ kpType);
 		}
 		if(plain == null){
 			throw new CryptoException("运算数据为空");
 		}
-		int keyprop = (kpType == 1 ? 0x010200 : 0x010100);
+		int keyprop = (kpType == GlobalData.KEY_TYPE_ENC ? GlobalData.SGD_RSA_ENC : GlobalData.SGD_RSA_SIGN);
 		try{
 			// A null key object is passed, so the operation uses the stored key at kpIndex.
 			byte[] cipher = SDSCmd.rsaPrivateKeyOperation(kpIndex, keyprop, null, plain);
@@ -125,7 +125,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 	}
 
 	public byte[] rsaPublicKeyOperation(int kpIndex, int kpType, byte[] cipher) throws CryptoException {
-		if(kpType != 1 && kpType != 2){
+		if(kpType != GlobalData.KEY_TYPE_ENC && kpType != GlobalData.KEY_TYPE_SIGN){
 			throw new CryptoException("非法的密钥类型: "+ kpType);
 		}
 		if(cipher == null){
@@ -140,7 +140,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		if(rsaPubKey.getBits()>>3 != cipher.length){
 			throw new CryptoException("运算数据长度不等于公钥模长, 公钥模长:运算数据( "+(rsaPubKey.getBits()>>3)+":"+cipher.length+" )");
 		}
-		int keyprop = (kpType == 1 ? 0x010200 : 0x010100);
+		int keyprop = (kpType == GlobalData.KEY_TYPE_ENC ? GlobalData.SGD_RSA_ENC : GlobalData.SGD_RSA_SIGN);
 		try{
 			byte[] plain = SDSCmd.rsaPublicKeyOperation(kpIndex, keyprop, null, cipher);
 			return plain;
@@ -188,11 +188,11 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 	}
 	
 	public SM2refPublicKey getSM2PublicKey(int kpIndex, int kpType) throws CryptoException{
-		if(kpType != 1 && kpType != 2){
+		if(kpType != GlobalData.KEY_TYPE_ENC && kpType != GlobalData.KEY_TYPE_SIGN){
 			throw new CryptoException("非法的密钥类型( "+ kpType +" )");
 		}
 		// kpType 1 maps to property 0x020400 and kpType 2 to 0x020100.
-		int keyProp = (kpType == 1 ? 0x020400 : 0x020100);
+		int keyProp = (kpType == GlobalData.KEY_TYPE_ENC ? GlobalData.SGD_SM2_ENC : GlobalData.SGD_SM2_SIGN);
 		try{
 			byte[] pubkeyData = SDSCmd.exportPublicKey(kpIndex, keyProp);
 			SM2refPublicKey sm2refPK = new SM2refPublicKey();
@@ -205,11 +205,11 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 	
 	public SM2refKeyPair generateSM2KeyPair(int modulus) throws CryptoException{
 		// Only 256-bit SM2 keys are accepted.
-		if(modulus != 256){
+		if(modulus != GlobalData.ECCref_MAX_BITS){
 			throw new CryptoException("非法的SM2密钥模长( "+modulus+" )");
 		}
 		try{
-			ByteKeyPair rsaRefBK = SDSCmd.generateKeyPair(modulus, 0x020000);
+			ByteKeyPair rsaRefBK = SDSCmd.generateKeyPair(modulus, GlobalData.SGD_SM2);
 			byte[] pubkeyData = rsaRefBK.getPubKeyData();
 			byte[] prikeyData = rsaRefBK.getPriKeyData();
 			SM2refPublicKey sm2RefPublicKey = new SM2refPublicKey();
@@ -223,13 +223,13 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 	}
 	
 	public byte[] sm2Decrypt(int kpIndex, int kpType, SM2refCipher cipher) throws CryptoException{
-		if(kpType != 1 && kpType != 2){
+		if(kpType != GlobalData.KEY_TYPE_ENC && kpType != GlobalData.KEY_TYPE_SIGN){
 			throw new CryptoException("非法的密钥类型( "+ kpType +" )");
 		}
 		if(cipher == null){
 			throw new CryptoException("密文为空");
 		}
-		int keyprop = (kpType == 1 ? 0x020400 : 0x020100);
+		int keyprop = (kpType == GlobalData.KEY_TYPE_ENC ? GlobalData.SGD_SM2_ENC : GlobalData.SGD_SM2_SIGN);
 		try{
 			byte[] plain = SDSCmd.sm2Decrypt(keyprop, kpIndex, null, cipher);
 			return plain;
@@ -246,7 +246,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 			throw new CryptoException("密文为空");
 		}
 		// Supplied-key SM2 calls always pass property 0x020100 and index 0, whatever key is given.
-		int keyprop = 0x020100;
+		int keyprop = GlobalData.SGD_SM2_SIGN;
 		try{
 			byte[] plain = SDSCmd.sm2Decrypt(keyprop, 0, refPrivateKey, cipher);
 			return plain;
@@ -256,13 +256,13 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 	}
 	
 	public SM2refCipher sm2Encrypt(int kpIndex, int kpType, byte[] plain) throws CryptoException{
-		if(kpType != 1 && kpType != 2){
+		if(kpType != GlobalData.KEY_TYPE_ENC && kpType != GlobalData.KEY_TYPE_SIGN){
 			throw new CryptoException("非法的密钥类型( "+ kpType +" )");
 		}
 		if(plain == null){
 			throw new CryptoException("明文为空");
 		}
-		int keyprop = (kpType == 1 ? 0x020400 : 0x020100);
+		int keyprop = (kpType == GlobalData.KEY_TYPE_ENC ? GlobalData.SGD_SM2_ENC : GlobalData.SGD_SM2_SIGN);
 		
 		try{
 			SM2refCipher cipher = SDSCmd.sm2Encrypt(keyprop, kpIndex, null, plain);
@@ -280,10 +280,10 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 			throw new CryptoException("明文为空");
 		}
 		// Plaintext encrypted under a supplied public key is limited to 136 bytes.
-		if(plain.length > 136){
+		if(plain.length > GlobalData.ECCref_MAX_CIPHER_LEN){
 			throw new CryptoException("明文数据太长不支持( "+ plain.length +" )");
 		}
-		int keyprop = 0x020100;
+		int keyprop = GlobalData.SGD_SM2_SIGN;
 		try{
 			SM2refCipher cipher = SDSCmd.sm2Encrypt(keyprop, 0, refPublicKey, plain);
 			return cipher;
@@ -299,7 +299,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		if(hash.length != 32){
 			throw new CryptoException("签名数据长度错误( "+ hash.length +" )");
 		}
-		int keyprop = (kpType == 1 ? 0x020400 : 0x020100);
+		int keyprop = (kpType == GlobalData.KEY_TYPE_ENC ? GlobalData.SGD_SM2_ENC : GlobalData.SGD_SM2_SIGN);
 		try{
 			SM2refSignature sig = SDSCmd.sm2Sign(keyprop, kpIndex, null, hash);
 			return sig;
@@ -318,7 +318,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		if(hash.length != 32){
 			throw new CryptoException("签名数据长度错误( "+ hash.length +" )");
 		}
-		int keyprop = 0x020100;
+		int keyprop = GlobalData.SGD_SM2_SIGN;
 		try{
 			SM2refSignature sig = SDSCmd.sm2Sign(keyprop, 0, refPrivateKey, hash);
 			return sig;
@@ -337,7 +337,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		if(sig == null){
 			throw new CryptoException("签名值为空");
 		}
-		int keyprop = (kpType == 1 ? 0x020400 : 0x020100);
+		int keyprop = (kpType == GlobalData.KEY_TYPE_ENC ? GlobalData.SGD_SM2_ENC : GlobalData.SGD_SM2_SIGN);
 		try{
 			boolean result = SDSCmd.sm2Verify(keyprop, kpIndex, null, hash, sig);
 			return result;
@@ -359,7 +359,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		if(sig == null){
 			throw new CryptoException("签名值为空");
 		}
-		int keyprop = 0x020100;
+		int keyprop = GlobalData.SGD_SM2_SIGN;
 		try{
 			boolean result = SDSCmd.sm2Verify(keyprop, 0, refPublicKey, hash, sig);
 			return result;
@@ -371,7 +371,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 	public byte[] encrypt(int algo, byte[] key, byte[] iv, byte[] plain) throws CryptoException{
 		// These two algorithm ids are rejected before the IV check, so they never reach
 		// checkAlgoAndIV or the device.
-		if(algo == 0x120 || algo == 0x2020){
+		if(algo == GlobalData.SGD_SM1_CTR || algo == GlobalData.SGD_SM4_CTR){
 			throw new CryptoException("不支持的算法类型( 0x"+Integer.toHexString(algo)+" )");
 		}
 		try{
@@ -397,7 +397,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 	}
 
 	public byte[] decrypt(int algo, byte[] key, byte[] iv, byte[] cipher) throws CryptoException{
-		if(algo == 0x120 || algo == 0x2020){
+		if(algo == GlobalData.SGD_SM1_CTR || algo == GlobalData.SGD_SM4_CTR){
 			throw new CryptoException("不支持的算法类型( 0x"+Integer.toHexString(algo)+" )");
 		}
 		try{
@@ -421,7 +421,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 	}
 
 	public byte[] encrypt(int algo, int kpIndex, byte[] iv, byte[] plain) throws CryptoException{
-		if(algo == 0x120 || algo == 0x2020){
+		if(algo == GlobalData.SGD_SM1_CTR || algo == GlobalData.SGD_SM4_CTR){
 			throw new CryptoException("不支持的算法类型( 0x"+Integer.toHexString(algo)+" )");
 		}
 		try{
@@ -444,7 +444,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 	}
 	
 	public byte[] decrypt(int algo, int kpIndex, byte[] iv, byte[] cipher) throws CryptoException{
-		if(algo == 0x120 || algo == 0x2020){
+		if(algo == GlobalData.SGD_SM1_CTR || algo == GlobalData.SGD_SM4_CTR){
 			throw new CryptoException("不支持的算法类型( 0x"+Integer.toHexString(algo)+" )");
 		}
 		try{
@@ -465,7 +465,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 	}
 
 	public void rsaImportKeyPair(int kpIndex, int kpType, IRSArefPublicKey rsaPubKey, IRSArefPrivateKey rsaPriKey) throws CryptoException {
-		if(kpType != 1 && kpType != 2){
+		if(kpType != GlobalData.KEY_TYPE_ENC && kpType != GlobalData.KEY_TYPE_SIGN){
 			throw new CryptoException("非法的密钥类型: "+ kpType);
 		}
 		if(rsaPubKey == null){
@@ -474,7 +474,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		if(rsaPriKey == null){
 			throw new CryptoException("私钥为空");
 		}
-		if(kpType == 1){
+		if(kpType == GlobalData.KEY_TYPE_ENC){
 			// The stored slot depends on the role. kpType 1 maps pair n to slot 2n and kpType 2
 			// maps it to slot 2n-1, so pair 3 goes to slot 6 or 5. The error message reports the
 			// mapped slot, not the caller's index.
@@ -483,14 +483,14 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 			kpIndex = 2*kpIndex - 1;
 		}
 		try{
-			SDSCmd.importKeyPair(0x010000, kpIndex, rsaPriKey.getBits(), rsaPubKey.encode(), rsaPriKey.encode());
+			SDSCmd.importKeyPair(GlobalData.SGD_RSA, kpIndex, rsaPriKey.getBits(), rsaPubKey.encode(), rsaPriKey.encode());
 		}catch(CryptoException e){
 			throw new CryptoException("导入RSA( "+ kpIndex +"号 )" + toKpName(kpType) + "错误: " + e.getMessage());
 		}
 	}
 	
 	public void sm2ImportKeyPair(int kpIndex, int kpType, SM2refPublicKey sm2PubKey, SM2refPrivateKey sm2PriKey) throws CryptoException {
-		if(kpType != 1 && kpType != 2){
+		if(kpType != GlobalData.KEY_TYPE_ENC && kpType != GlobalData.KEY_TYPE_SIGN){
 			throw new CryptoException("非法的密钥类型: "+ kpType);
 		}
 		if(sm2PubKey == null){
@@ -499,7 +499,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		if(sm2PriKey == null){
 			throw new CryptoException("私钥为空");
 		}
-		if(kpType == 1){
+		if(kpType == GlobalData.KEY_TYPE_ENC){
 			// This uses the same slot mapping as the RSA import: kpType 1 gives 2n and kpType 2
 			// gives 2n-1.
 			kpIndex *= 2;
@@ -507,7 +507,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 			kpIndex = 2*kpIndex - 1;
 		}
 		try{
-			SDSCmd.importKeyPair(0x020000, kpIndex, sm2PriKey.getBits(), sm2PubKey.encode(),sm2PriKey.encode());
+			SDSCmd.importKeyPair(GlobalData.SGD_SM2, kpIndex, sm2PriKey.getBits(), sm2PubKey.encode(),sm2PriKey.encode());
 		}catch(CryptoException e){
 			throw new CryptoException("导入SM2( "+ kpIndex +"号 )" + toKpName(kpType) + "错误: " + e.getMessage());
 		}
@@ -550,7 +550,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		// The check value is eight zero bytes encrypted under internal key kpIndex, with a zero IV
 		// and algorithm 0x801. The whole ciphertext is returned, not a truncated part.
 		byte[] plain = {0,0,0,0,0,0,0,0};
-		int algo = 0x801;
+		int algo = GlobalData.SGD_3DES_ECB;
 		byte[] iv = {0,0,0,0,0,0,0,0};
 		try{
 			cipher = encrypt(algo, kpIndex ,iv , plain);

@@ -174,7 +174,7 @@ public class SDSCmd {
             keyIndex = keyIndex % 100;
 
             //排除密钥索引号小于1的情况
-            if (keyIndex < 1 || keyIndex > 100000) {
+            if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
                 throw new CryptoException("非法的密钥序号( " + keyIndex +" )");
             }
         }
@@ -276,7 +276,7 @@ public class SDSCmd {
             keyIndex = keyIndex % 100;
 
             //排除密钥索引号小于1的情况
-            if (keyIndex < 1 || keyIndex > 100000) {
+            if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
                 throw new CryptoException("非法的密钥序号( " + keyIndex +" )");
             }
         }
@@ -340,7 +340,7 @@ public class SDSCmd {
             keyIndex = keyIndex % 100;
 
             //排除密钥索引号小于1的情况
-            if (keyIndex < 1 || keyIndex > 100000) {
+            if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
                 throw new CryptoException("非法的密钥序号( " + keyIndex +" )");
             }
         }
@@ -411,7 +411,7 @@ public class SDSCmd {
             keyIndex = keyIndex % 100;
 
             //排除密钥索引号小于1的情况
-            if (keyIndex < 1 || keyIndex > 100000) {
+            if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
                 throw new CryptoException("非法的密钥序号( " + keyIndex +" )");
             }
         }
@@ -490,7 +490,7 @@ public class SDSCmd {
             keyIndex = keyIndex % 100;
 
             //排除密钥索引号小于1的情况
-            if (keyIndex < 1 || keyIndex > 100000) {
+            if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
                 throw new CryptoException("非法的密钥序号( " + keyIndex +" )");
             }
         }
@@ -560,7 +560,7 @@ public class SDSCmd {
             keyIndex = keyIndex % 100;
 
             //排除密钥索引号小于1的情况
-            if (keyIndex < 1 || keyIndex > 100000) {
+            if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
                 throw new CryptoException("非法的密钥序号( " + keyIndex +" )");
             }
         }
@@ -636,7 +636,7 @@ public class SDSCmd {
             keyIndex = keyIndex % 100;
 
             //排除密钥索引号小于1的情况
-            if (keyIndex < 1 || keyIndex > 100000) {
+            if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
                 throw new CryptoException("非法的密钥序号( " + keyIndex +" )");
             }
         }
@@ -701,7 +701,7 @@ public class SDSCmd {
             keyIndex = keyIndex % 100;
 
             //排除密钥索引号小于1的情况
-            if (keyIndex < 1 || keyIndex > 100000) {
+            if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
                 throw new CryptoException("非法的密钥序号( " + keyIndex +" )");
             }
         }
@@ -777,7 +777,7 @@ public class SDSCmd {
             keyIndex = keyIndex % 100;
 
             //排除密钥索引号小于1的情况
-            if (keyIndex < 1 || keyIndex > 100000) {
+            if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
                 throw new CryptoException("非法的密钥序号( " + keyIndex +" )");
             }
         }
@@ -855,7 +855,7 @@ public class SDSCmd {
             keyIndex = keyIndex % 100;
 
             //排除密钥索引号小于1的情况
-            if (keyIndex < 1 || keyIndex > 100000) {
+            if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
                 throw new CryptoException("非法的密钥序号( " + keyIndex +" )");
             }
         }
