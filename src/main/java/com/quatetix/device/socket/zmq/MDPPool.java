@@ -102,7 +102,7 @@ public class MDPPool{
 				} catch (java.lang.InterruptedException e) {
 				}
 			}
-			session = (MDPSession) sessions.remove(0);
+			session = sessions.remove(0);
 
 				return session;
 

@@ -29,12 +29,12 @@ public class MDPRepairPool implements Runnable{
 	 */
 	public synchronized static int CheckHsmIP(String IP){
 		for (int i=0;i<repairHsmIP.size();i++){
-			if (((String)repairHsmIP.get(i)).equalsIgnoreCase(IP))
+			if (repairHsmIP.get(i).equalsIgnoreCase(IP))
 				return 1;
 		}
 		repairHsmIP.add(IP);
 		for(int i=0;i<allSessions.size();i++){
-			MDPSession  session=(MDPSession)allSessions.get(i);
+			MDPSession  session=allSessions.get(i);
 			int size=session.getSize();
 			for (int j=0;j<size;j++){
 				MDPSocket  mdpSocket=null;
@@ -53,7 +53,7 @@ public class MDPRepairPool implements Runnable{
 				return ;//该机器的ip已有线程在修复
 			}
 		for(int i=0;i<allSessions.size();i++){
-			MDPSession  session=(MDPSession)allSessions.get(i);
+			MDPSession  session=allSessions.get(i);
 			int size=session.getSize();
 			for (int j=0;j<size;j++){
 				MDPSocket  mdpSocket=null;
@@ -92,7 +92,7 @@ public class MDPRepairPool implements Runnable{
 	 */
 	public synchronized static   int  RemoveHsmIP(String IP){
 		for (int i=0;i<repairHsmIP.size();i++){
-			if (((String)repairHsmIP.get(i)).equalsIgnoreCase(IP)){
+			if (repairHsmIP.get(i).equalsIgnoreCase(IP)){
 				repairHsmIP.remove(i);
 				return 0;
 			}

@@ -122,7 +122,7 @@ public class MDPSDSFactory {
      * the static profile that the HSM branch of getInstance reads.
      */
     private static boolean isCard() {
-	String path = com.quatetix.device.bean.config.Profile.findCoinfigFilePath();
+	String path = Profile.findCoinfigFilePath();
 	if (path == null)
 	    return true;
 	profile = new Profile();
