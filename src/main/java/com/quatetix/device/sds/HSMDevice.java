@@ -117,8 +117,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		int keyprop = (kpType == GlobalData.KEY_TYPE_ENC ? GlobalData.SGD_RSA_ENC : GlobalData.SGD_RSA_SIGN);
 		try{
 			// A null key object is passed, so the operation uses the stored key at kpIndex.
-			byte[] cipher = SDSCmd.rsaPrivateKeyOperation(kpIndex, keyprop, null, plain);
-			return cipher;
+			return SDSCmd.rsaPrivateKeyOperation(kpIndex, keyprop, null, plain);
 		}catch(CryptoException e){
 			throw new CryptoException("内部RSA( "+ kpIndex +"号 )私钥运算错误: "+e.getMessage());
 		}
@@ -142,8 +141,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		}
 		int keyprop = (kpType == GlobalData.KEY_TYPE_ENC ? GlobalData.SGD_RSA_ENC : GlobalData.SGD_RSA_SIGN);
 		try{
-			byte[] plain = SDSCmd.rsaPublicKeyOperation(kpIndex, keyprop, null, cipher);
-			return plain;
+			return SDSCmd.rsaPublicKeyOperation(kpIndex, keyprop, null, cipher);
 		}catch(CryptoException e){
 			throw new CryptoException("内部RSA( "+ kpIndex +"号 )公钥运算错误: "+e.getMessage());
 		}
@@ -162,8 +160,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 	    try{
 	        // For a supplied key, index and property are both passed as 0 and the key object goes
 	        // with the request.
-	        byte[] plain = SDSCmd.rsaPublicKeyOperation(0, 0, rsaPubKey, cipher);
-	        return plain;
+	        return SDSCmd.rsaPublicKeyOperation(0, 0, rsaPubKey, cipher);
 	    }catch(CryptoException e){
 	        throw new CryptoException("外送RSA公钥运算错误: "+e.getMessage());
 	    }
@@ -180,8 +177,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 	        throw new CryptoException("运算数据长度不等于公钥模长, 公钥模长:运算数据( "+(rsaPriKey.getBits()>>3)+":"+plain.length+" )");
 	    }
 	    try{
-	        byte[] cipher = SDSCmd.rsaPrivateKeyOperation(0, 0, rsaPriKey, plain);
-	        return cipher;
+	        return SDSCmd.rsaPrivateKeyOperation(0, 0, rsaPriKey, plain);
 	    }catch(CryptoException e){
 	        throw new CryptoException("外送RSA私钥运算错误: "+e.getMessage());
 	    }
@@ -231,8 +227,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		}
 		int keyprop = (kpType == GlobalData.KEY_TYPE_ENC ? GlobalData.SGD_SM2_ENC : GlobalData.SGD_SM2_SIGN);
 		try{
-			byte[] plain = SDSCmd.sm2Decrypt(keyprop, kpIndex, null, cipher);
-			return plain;
+			return SDSCmd.sm2Decrypt(keyprop, kpIndex, null, cipher);
 		}catch(CryptoException e){
 			throw new CryptoException("内部SM2( "+ kpIndex +"号 )解密错误: " + e.getMessage());
 		}
@@ -248,8 +243,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		// Supplied-key SM2 calls always pass property 0x020100 and index 0, whatever key is given.
 		int keyprop = GlobalData.SGD_SM2_SIGN;
 		try{
-			byte[] plain = SDSCmd.sm2Decrypt(keyprop, 0, refPrivateKey, cipher);
-			return plain;
+			return SDSCmd.sm2Decrypt(keyprop, 0, refPrivateKey, cipher);
 		}catch(CryptoException e){
 			throw new CryptoException("外部SM2解密错误: " + e.getMessage());
 		}
@@ -265,8 +259,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		int keyprop = (kpType == GlobalData.KEY_TYPE_ENC ? GlobalData.SGD_SM2_ENC : GlobalData.SGD_SM2_SIGN);
 		
 		try{
-			SM2refCipher cipher = SDSCmd.sm2Encrypt(keyprop, kpIndex, null, plain);
-			return cipher;
+			return SDSCmd.sm2Encrypt(keyprop, kpIndex, null, plain);
 		}catch(CryptoException e){
 			throw new CryptoException("内部SM2( "+ kpIndex +"号 )加密错误: " + e.getMessage());
 		}
@@ -285,8 +278,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		}
 		int keyprop = GlobalData.SGD_SM2_SIGN;
 		try{
-			SM2refCipher cipher = SDSCmd.sm2Encrypt(keyprop, 0, refPublicKey, plain);
-			return cipher;
+			return SDSCmd.sm2Encrypt(keyprop, 0, refPublicKey, plain);
 		}catch(CryptoException e){
 			throw new CryptoException("外部SM2加密错误: " + e.getMessage());
 		}
@@ -301,8 +293,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		}
 		int keyprop = (kpType == GlobalData.KEY_TYPE_ENC ? GlobalData.SGD_SM2_ENC : GlobalData.SGD_SM2_SIGN);
 		try{
-			SM2refSignature sig = SDSCmd.sm2Sign(keyprop, kpIndex, null, hash);
-			return sig;
+			return SDSCmd.sm2Sign(keyprop, kpIndex, null, hash);
 		}catch(CryptoException e){
 			throw new CryptoException("内部SM2( "+ kpIndex +"号 )签名错误: "+e.getMessage());
 		}
@@ -320,8 +311,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		}
 		int keyprop = GlobalData.SGD_SM2_SIGN;
 		try{
-			SM2refSignature sig = SDSCmd.sm2Sign(keyprop, 0, refPrivateKey, hash);
-			return sig;
+			return SDSCmd.sm2Sign(keyprop, 0, refPrivateKey, hash);
 		}catch(CryptoException e){
 			throw new CryptoException("外部SM2签名错误: "+e.getMessage());
 		}
@@ -339,8 +329,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		}
 		int keyprop = (kpType == GlobalData.KEY_TYPE_ENC ? GlobalData.SGD_SM2_ENC : GlobalData.SGD_SM2_SIGN);
 		try{
-			boolean result = SDSCmd.sm2Verify(keyprop, kpIndex, null, hash, sig);
-			return result;
+			return SDSCmd.sm2Verify(keyprop, kpIndex, null, hash, sig);
 		}catch(CryptoException e){
 			throw new CryptoException("内部SM2( "+ kpIndex +"号 )验签错误: " + e.getMessage());
 		}
@@ -361,8 +350,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		}
 		int keyprop = GlobalData.SGD_SM2_SIGN;
 		try{
-			boolean result = SDSCmd.sm2Verify(keyprop, 0, refPublicKey, hash, sig);
-			return result;
+			return SDSCmd.sm2Verify(keyprop, 0, refPublicKey, hash, sig);
 		}catch(CryptoException e){
 			throw new CryptoException("外部SM2验签错误: " + e.getMessage());
 		}
@@ -389,8 +377,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		try{
 			// On the supplied-key path the index is passed as 0 and the key bytes travel with the
 			// request.
-			byte[] cipher = SDSCmd.encrypt(algo, 0, key, iv, plain);
-			return cipher;
+			return SDSCmd.encrypt(algo, 0, key, iv, plain);
 		}catch(CryptoException e){
 			throw new CryptoException("外送对称密钥( "+toAlgoName(algo)+" )加密错误: " + e.getMessage());
 		}
@@ -413,8 +400,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		}
 		
 		try{
-			byte[] plain = SDSCmd.decrypt(algo, 0, key, iv, cipher);
-			return plain;
+			return SDSCmd.decrypt(algo, 0, key, iv, cipher);
 		}catch(CryptoException e){
 			throw new CryptoException("外送对称密钥( "+toAlgoName(algo)+" )解密错误: " + e.getMessage());
 		}
@@ -435,8 +421,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		
 		try{
 			// On the stored-key path no key bytes are sent, only kpIndex.
-			byte[] cipher = SDSCmd.encrypt(algo, kpIndex, null, iv, plain);
-			return cipher;
+			return SDSCmd.encrypt(algo, kpIndex, null, iv, plain);
 		}
 		catch(CryptoException e){
 			throw new CryptoException("内部( "+kpIndex+"号 )对称密钥( "+ toAlgoName(algo) +" )加密错误: " + e.getMessage());
@@ -457,8 +442,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		}
 		
 		try{
-			byte[] plain = SDSCmd.decrypt(algo, kpIndex, null, iv, cipher);
-			return plain;
+			return SDSCmd.decrypt(algo, kpIndex, null, iv, cipher);
 		}catch(CryptoException e){
 			throw new CryptoException("内部( "+kpIndex+"号 )对称密钥( "+ toAlgoName(algo) +" )解密错误: " + e.getMessage());
 		}
@@ -546,15 +530,13 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 		}
 	}
 	public byte[] genKCV(int kpIndex) throws CryptoException {
-		byte[] cipher = null;
 		// The check value is eight zero bytes encrypted under internal key kpIndex, with a zero IV
 		// and algorithm 0x801. The whole ciphertext is returned, not a truncated part.
 		byte[] plain = {0,0,0,0,0,0,0,0};
 		int algo = GlobalData.SGD_3DES_ECB;
 		byte[] iv = {0,0,0,0,0,0,0,0};
 		try{
-			cipher = encrypt(algo, kpIndex ,iv , plain);
-			return cipher;
+			return encrypt(algo, kpIndex ,iv , plain);
 		}catch(Exception e){
 			throw new CryptoException("获取校验码失败："+e.getMessage());
 		}

@@ -112,9 +112,7 @@ public class SDSCmd {
 		// The first 4 bytes of the reply give the length of the information that follows.
 		int infoLen = Bytes.bytes2int(response.getData());
 
-        byte[] info = getBytes(response.getData(), 4, infoLen);
-		
-		return info;
+        return getBytes(response.getData(), 4, infoLen);
 	}
 	
 	/**
@@ -155,9 +153,7 @@ public class SDSCmd {
 
         int rndLen = Bytes.bytes2int(response.getData());
 
-        byte[] rnd = getBytes(response.getData(), 4, rndLen);
-
-        return rnd;
+        return getBytes(response.getData(), 4, rndLen);
 	}
 	
 	public static byte[] exportPublicKey(int keyIndex, int kpTypeCode) throws CryptoException {
@@ -210,9 +206,7 @@ public class SDSCmd {
         // IllegalStateException if the length claims more than arrived.
         int pubKeyLen = Bytes.bytes2int(response.getData());
 
-        byte[] pubKeyData = getBytes(response.getData(), 4, pubKeyLen);
-
-        return pubKeyData;
+        return getBytes(response.getData(), 4, pubKeyLen);
 	}
 	
 	/**
@@ -323,9 +317,7 @@ public class SDSCmd {
 		}
 
         int dataLen = Bytes.bytes2int(response.getData());
-        byte[] dataOutput = getBytes(response.getData(), 4, dataLen);
-        
-        return dataOutput;
+        return getBytes(response.getData(), 4, dataLen);
 	}
 	
 	public static byte [] rsaPrivateKeyOperation(int keyIndex, int keyUsage, IRSArefPrivateKey privateKey, byte[] input) throws CryptoException {
@@ -384,9 +376,7 @@ public class SDSCmd {
 		}
 
         int dataLen = Bytes.bytes2int(response.getData());
-        byte[] dataOutput = getBytes(response.getData(), 4, dataLen);
-        
-        return dataOutput;
+        return getBytes(response.getData(), 4, dataLen);
 	}
 
 	/**
@@ -534,9 +524,7 @@ public class SDSCmd {
 
 		int dataLength = Bytes.bytes2int(response.getData());
 
-        byte[] dataOutput = getBytes(response.getData(), 4, dataLength);
-
-        return dataOutput;
+        return getBytes(response.getData(), 4, dataLength);
 	}
 
 	/**
@@ -758,9 +746,7 @@ public class SDSCmd {
 
         int dataLength = Bytes.bytes2int(response.getData());
 
-        byte[] dataOutput = getBytes(response.getData(), 4, dataLength);
-
-        return dataOutput;
+        return getBytes(response.getData(), 4, dataLength);
 	}
 	
 	public static byte[] decrypt(int algoType, int keyIndex, byte[] key, byte[] iv, byte[] dataInput) 
@@ -836,9 +822,7 @@ public class SDSCmd {
 
         int dataLength = Bytes.bytes2int(response.getData());
 
-        byte[] dataOutput = getBytes(response.getData(), 4, dataLength);
-
-        return dataOutput;
+        return getBytes(response.getData(), 4, dataLength);
 	}
 
     public static void importKeyPair(int algoType, int keyIndex, int keysize, byte[] pubkey, byte[] prikey)

@@ -93,7 +93,6 @@ public class MDPPool{
 	 * taken from the front and returned to the back.
 	 */
 	public MDPSession getSession() {
-		MDPSession session = null;
 		synchronized (sessions) {
 			// 若线程池内没有会话则等待。
 			while (sessions.size() == 0) {
@@ -102,10 +101,7 @@ public class MDPPool{
 				} catch (java.lang.InterruptedException e) {
 				}
 			}
-			session = sessions.remove(0);
-
-				return session;
-
+			return sessions.remove(0);
 		}
 	}
 

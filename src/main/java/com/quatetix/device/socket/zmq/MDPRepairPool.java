@@ -37,8 +37,7 @@ public class MDPRepairPool implements Runnable{
 			MDPSession  session=allSessions.get(i);
 			int size=session.getSize();
 			for (int j=0;j<size;j++){
-				MDPSocket  mdpSocket=null;
-				mdpSocket=session.getMdpSocket();
+				MDPSocket  mdpSocket=session.getMdpSocket();
 				if (mdpSocket.getIp()==IP)  mdpSocket.setStatus(1);//取得该session对应的已全部为断开
 			}
 		}
@@ -56,8 +55,7 @@ public class MDPRepairPool implements Runnable{
 			MDPSession  session=allSessions.get(i);
 			int size=session.getSize();
 			for (int j=0;j<size;j++){
-				MDPSocket  mdpSocket=null;
-				mdpSocket=session.getMdpSocket();
+				MDPSocket  mdpSocket=session.getMdpSocket();
 				if (mdpSocket.getIp().equalsIgnoreCase(this.mdpSocket.getIp())){
 					// Retries every 10 seconds with no limit until the socket reports status 0. An
 					// interrupt is only logged.

@@ -67,8 +67,7 @@ public  class MDPSession {
 	 * Round robin that ignores status. For example, with 3 sockets calls return 0, 1, 2, 0.
 	 */
 	public MDPSocket getMdpSocket(){
-		MDPSocket s=null;
-		s=sockets[cnt];
+		MDPSocket s=sockets[cnt];
 		cnt=(cnt+1)%getSize();
 		return s;
 	}
