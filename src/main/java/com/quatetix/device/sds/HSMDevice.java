@@ -205,9 +205,9 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto{	//加密机接�
 			throw new CryptoException("非法的SM2密钥模长( "+modulus+" )");
 		}
 		try{
-			ByteKeyPair rsaRefBK = SDSCmd.generateKeyPair(modulus, GlobalData.SGD_SM2);
-			byte[] pubkeyData = rsaRefBK.getPubKeyData();
-			byte[] prikeyData = rsaRefBK.getPriKeyData();
+			ByteKeyPair sm2RefBK = SDSCmd.generateKeyPair(modulus, GlobalData.SGD_SM2);
+			byte[] pubkeyData = sm2RefBK.getPubKeyData();
+			byte[] prikeyData = sm2RefBK.getPriKeyData();
 			SM2refPublicKey sm2RefPublicKey = new SM2refPublicKey();
 			SM2refPrivateKey sm2RefPrivateKey = new SM2refPrivateKey();
 			sm2RefPublicKey.decode(pubkeyData);
